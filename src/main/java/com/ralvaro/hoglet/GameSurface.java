@@ -82,6 +82,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
 	
 	public void onDestroy () {
 		Log.d("MUSDK", "onDestroy");
+		nativeDestroy();
 		// Stopping through mu_sndStopBackground also resets m_nCurrentSound when a player exists.
 		GameSurface.mu_sndStopBackground("");
 		
@@ -341,10 +342,10 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     		pcount = 2;
     	}
     	
-    	// Only raw action values 0, 1 and 2 (down, up, move) are forwarded. Any other action,
-    	// including secondary-pointer down or up values that carry a pointer index, is dropped
-    	// without a native call.
-    	int pevent = event.getAction();
+    	// The action is read without the pointer index that a secondary pointer's down or up
+    	// carries in its high bits. One pointer forwards down, up and move; two forward the second
+    	// pointer's down, a pointer's up while two are down, and move. Other actions are dropped.
+    	int pevent = event.getActionMasked();
     	
         if ( pcount < 2 ) {
             m_mouse_point[0] = (int) event.getX();
@@ -367,9 +368,9 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
             m_mouse_point2[0]= (int) event.getX(1);
             m_mouse_point2[1]= (int) event.getY(1);
         
-            if ( pevent == 0 ) {
+            if ( pevent == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() == 2 ) {
             	nativeEvent2 ( MU_POINTER_MPRESS_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
-            } else if ( pevent == 1 ) {
+            } else if ( pevent == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2 ) {
             	nativeEvent2 ( MU_POINTER_MRELEASE_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
             } else if ( pevent == 2 ) {
             	nativeEvent2 ( MU_POINTER_MMOVE_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
@@ -625,16 +626,16 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     	((RalvaroHoglet)GameSurface.context).exitActivity();
     }
     
-    public static void PORT_sysAlertMsg ( String a_msg ) {
+    public static void PORT_sysAlertMsg ( final String a_msg ) {
     	((RalvaroHoglet)RalvaroHoglet.self).sys_msg = a_msg;
-    	// The message is stored on the activity before posting and read only when the runnable
-    	// runs. If two alerts are posted before either runs, both dialogs show the later message.
+    	// Each dialog shows the message it was posted with, even when a later alert replaces
+    	// the one stored on the activity before this runnable runs.
     	RalvaroHoglet.handler.post(new Runnable(){  
 			public void run(){
 				AlertDialog.Builder d2 = new AlertDialog.Builder((RalvaroHoglet)RalvaroHoglet.self);
 				
 				d2.setTitle("!");
-				d2.setMessage(((RalvaroHoglet)RalvaroHoglet.self).sys_msg );
+				d2.setMessage(a_msg);
 				d2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
 		            	dialog.dismiss();

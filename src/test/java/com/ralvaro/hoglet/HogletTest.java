@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -149,6 +150,7 @@ public class HogletTest {
 		assertEquals(Arrays.asList("nativeResume", "nativeRender 15.0"), engine());
 
 		controller.pause().stop().destroy();
+		assertEquals("nativeDestroy", engine().get(1));
 		assertNull(GameSurface.m_soundPool);
 	}
 
@@ -158,6 +160,33 @@ public class HogletTest {
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 15, 25, 0));
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 16, 26, 0));
 		assertEquals(Arrays.asList("nativeEvent1 3 10 20", "nativeEvent1 5 15 25", "nativeEvent1 4 16 26"), engine());
+	}
+
+	private static MotionEvent fingers(int action, int... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void twoFingerTouch() {
+		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int thirdDown = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 20));
+		surface.dispatchTouchEvent(fingers(secondDown, 10, 20, 30, 40));
+		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+		surface.dispatchTouchEvent(fingers(thirdDown, 11, 21, 31, 41, 50, 60));
+		surface.dispatchTouchEvent(fingers(secondUp, 12, 22, 32, 42));
+		assertEquals(Arrays.asList("nativeEvent1 3 10 20", "nativeEvent2 6 10 20 30 40", "nativeEvent2 8 11 21 31 41",
+				"nativeEvent2 7 12 22 32 42"), engine());
 	}
 
 	@Test
@@ -276,12 +305,14 @@ public class HogletTest {
 	}
 
 	@Test
-	public void alertShowsItsMessage() {
+	public void alertsShowTheirOwnMessages() {
 		GameSurface.PORT_sysAlertMsg("first");
+		GameSurface.PORT_sysAlertMsg("second");
 		runLooper();
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("!", shadowOf(alert).getTitle());
-		assertEquals("first", message(alert));
+		List<Dialog> alerts = ShadowAlertDialog.getShownDialogs();
+		assertEquals("!", shadowOf(alerts.get(0)).getTitle());
+		assertEquals("first", message((AlertDialog) alerts.get(0)));
+		assertEquals("second", message((AlertDialog) alerts.get(1)));
 	}
 
 	@Test
