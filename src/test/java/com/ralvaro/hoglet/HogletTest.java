@@ -154,14 +154,6 @@ public class HogletTest {
 		assertNull(GameSurface.m_soundPool);
 	}
 
-	@Test
-	public void oneFingerTouch() {
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 15, 25, 0));
-		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 16, 26, 0));
-		assertEquals(Arrays.asList("nativeEvent1 3 10 20", "nativeEvent1 5 15 25", "nativeEvent1 4 16 26"), engine());
-	}
-
 	private static MotionEvent fingers(int action, int... xy) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
 		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
@@ -176,17 +168,19 @@ public class HogletTest {
 	}
 
 	@Test
-	public void twoFingerTouch() {
+	public void touch() {
 		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		int thirdDown = MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 20));
-		surface.dispatchTouchEvent(fingers(secondDown, 10, 20, 30, 40));
-		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
-		surface.dispatchTouchEvent(fingers(thirdDown, 11, 21, 31, 41, 50, 60));
-		surface.dispatchTouchEvent(fingers(secondUp, 12, 22, 32, 42));
-		assertEquals(Arrays.asList("nativeEvent1 3 10 20", "nativeEvent2 6 10 20 30 40", "nativeEvent2 8 11 21 31 41",
-				"nativeEvent2 7 12 22 32 42"), engine());
+		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 15, 25));
+		surface.dispatchTouchEvent(fingers(secondDown, 15, 25, 30, 40));
+		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 16, 26, 31, 41));
+		surface.dispatchTouchEvent(fingers(thirdDown, 16, 26, 31, 41, 50, 60));
+		surface.dispatchTouchEvent(fingers(secondUp, 17, 27, 32, 42));
+		surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 18, 28));
+		assertEquals(Arrays.asList("nativeEvent1 3 10 20", "nativeEvent1 5 15 25", "nativeEvent2 6 15 25 30 40",
+				"nativeEvent2 8 16 26 31 41", "nativeEvent2 7 17 27 32 42", "nativeEvent1 4 18 28"), engine());
 	}
 
 	@Test
