@@ -88,6 +88,10 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
 		
 		m_soundPool.release();
 		m_soundPool = null;
+		// The cached IDs belong to the released pool, so a new surface loads each sample again.
+		SOUND_ACTmedal_use = SOUND_Death = SOUND_Defeat = SOUND_Defence = SOUND_Eat = SOUND_Eventup = SOUND_ITEMoptain = 0;
+		SOUND_MenuChoice = SOUND_Rullet = SOUND_ScreenShutdown = SOUND_ScreenShutdownFull = SOUND_Shield = SOUND_Starve = 0;
+		SOUND_Warning = SOUND_profilePlus = 0;
 		audioManager = null;
 		m_mediaPlayer = null;
 	}

@@ -218,6 +218,11 @@ public class HogletTest {
 		for (int sound = R.raw.sound_actmedal_use; sound <= R.raw.sound_warning; sound++) {
 			assertFalse(pool.wasResourcePlayed(sound));
 		}
+
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(RalvaroHoglet.class).setup();
+		GameSurface.mu_sndPlay("SOUND_Death");
+		assertTrue(shadowOf(GameSurface.m_soundPool).wasResourcePlayed(R.raw.sound_death));
 	}
 
 	@Test
