@@ -355,13 +355,13 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
             m_mouse_point[0] = (int) event.getX();
             m_mouse_point[1] = (int) event.getY();
         	
-            if ( pevent == 0 ) {
+            if ( pevent == MotionEvent.ACTION_DOWN ) {
             	Log.d("onTouchEvent", "nativeEvent1 - MU_POINTER_PRESS_EVENT");
             	nativeEvent1 ( MU_POINTER_PRESS_EVENT, m_mouse_point[0], m_mouse_point[1] );
-            } else if ( pevent == 1 ) {
+            } else if ( pevent == MotionEvent.ACTION_UP ) {
             	Log.d("onTouchEvent", "nativeEvent1 - MU_POINTER_RELEASE_EVENT");
             	nativeEvent1 ( MU_POINTER_RELEASE_EVENT, m_mouse_point[0], m_mouse_point[1] );
-            } else if ( pevent == 2 ) {
+            } else if ( pevent == MotionEvent.ACTION_MOVE ) {
             	Log.d("onTouchEvent", "nativeEvent1 - MU_POINTER_MOVE_EVENT");
             	nativeEvent1 ( MU_POINTER_MOVE_EVENT, m_mouse_point[0], m_mouse_point[1] );
             }
@@ -376,7 +376,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
             	nativeEvent2 ( MU_POINTER_MPRESS_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
             } else if ( pevent == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2 ) {
             	nativeEvent2 ( MU_POINTER_MRELEASE_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
-            } else if ( pevent == 2 ) {
+            } else if ( pevent == MotionEvent.ACTION_MOVE ) {
             	nativeEvent2 ( MU_POINTER_MMOVE_EVENT, m_mouse_point[0], m_mouse_point[1], m_mouse_point2[0], m_mouse_point2[1] );
             }
         }
