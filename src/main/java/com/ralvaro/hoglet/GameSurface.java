@@ -283,7 +283,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
                     AudioManager.FLAG_SHOW_UI);
             break;
         default:
-            cKey = false;;
+            cKey = false;
         }
 
         return cKey;
@@ -331,7 +331,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         default:
             // Returning false passes every other key on to the default handling.
-            cKey = false;;
+            cKey = false;
         }
 
         return cKey;
@@ -583,18 +583,18 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     		((RalvaroHoglet)context).inapp_msg = "0.99 $(USD) for Revive \n Continue ?";
     	}
     	
-    	((RalvaroHoglet)RalvaroHoglet.self).callPopPurchasingDialog ();
+    	RalvaroHoglet.self.callPopPurchasingDialog ();
 
     }
 
 
     public static void mu_go_tstore (String a_pid ) {
 
-    	((RalvaroHoglet)RalvaroHoglet.self).goViewPage ();
+    	RalvaroHoglet.self.goViewPage ();
     }
     
     public static void mu_go_more (String a_pid ) {
-    	((RalvaroHoglet)RalvaroHoglet.self).goMore ();
+    	RalvaroHoglet.self.goMore ();
     }
     
     public static void PORT_linkFaceBook () {
@@ -631,12 +631,12 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
     
     public static void PORT_sysAlertMsg ( final String a_msg ) {
-    	((RalvaroHoglet)RalvaroHoglet.self).sys_msg = a_msg;
+    	RalvaroHoglet.self.sys_msg = a_msg;
     	// Each dialog shows the message it was posted with, even when a later alert replaces
     	// the one stored on the activity before this runnable runs.
     	RalvaroHoglet.handler.post(new Runnable(){  
 			public void run(){
-				AlertDialog.Builder d2 = new AlertDialog.Builder((RalvaroHoglet)RalvaroHoglet.self);
+				AlertDialog.Builder d2 = new AlertDialog.Builder(RalvaroHoglet.self);
 				
 				d2.setTitle("!");
 				d2.setMessage(a_msg);

@@ -20,7 +20,7 @@ public class RalvaroHoglet extends Activity {
 	/**
 	 * The running game, and the handler on its main thread, which the engine's calls post to.
 	 */
-	static Activity self;
+	static RalvaroHoglet self;
 	static Handler handler;
 	/**
 	 * 1 while GameSurface draws a frame.
