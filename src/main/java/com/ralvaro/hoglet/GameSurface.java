@@ -123,7 +123,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     	// with almost no frames, which would push the estimate below 10.
     	m_FPS_lastSecondStart = m_lastUpdateTime = System.currentTimeMillis();
 		m_FPS_framesThisSecond = 0;
-		init1++;
+		resumeCount++;
 		isPause = 0;
     }
     
@@ -138,7 +138,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// The context is static and is overwritten by every new surface. The static helpers and
 		// the casts to RalvaroHoglet all use the latest one.
 		GameSurface.context = context;	
-		init3 = init2 = init1 = 0;
+		surfaceCreateCount = surfaceChangeCount = resumeCount = 0;
 		Log.d("GameSurface", "START WITH ATTR");
 		isPause = 0;
 		initSound ();
@@ -153,7 +153,7 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
         requestFocus();
         setFocusableInTouchMode(true);
         GameSurface.context = context;
-		init3 = init2 = init1 = 0;
+		surfaceCreateCount = surfaceChangeCount = resumeCount = 0;
         Log.d("HogletSurface", "START");
 		isPause = 0;
 		initSound ();
@@ -161,11 +161,11 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * These count resumes, surface changes and surface creations, and are only written to the log.
+	 * These counts are only written to the log.
 	 */
-	int init1;
-	int init2;
-	int init3;
+	int resumeCount;
+	int surfaceChangeCount;
+	int surfaceCreateCount;
 	int isPause = 0;
 
     /**
@@ -174,8 +174,8 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     public void onSurfaceChanged(GL10 gl, int w, int h) {
     	nativeResize(w, h);
-    	init2++;
-    	Log.d("onSurfaceChanged",":"+init1+","+init2+","+init3);
+    	surfaceChangeCount++;
+    	Log.d("onSurfaceChanged",":"+resumeCount+","+surfaceChangeCount+","+surfaceCreateCount);
     }
 
     /**
@@ -239,9 +239,9 @@ class GameSurface  extends GLSurfaceView implements GLSurfaceView.Renderer {
      * renderer.
      */
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {    
-    	init3++;
+    	surfaceCreateCount++;
         nativeInit();
-        Log.d("onSurfaceCreated",":"+init1+","+init2+","+init3);
+        Log.d("onSurfaceCreated",":"+resumeCount+","+surfaceChangeCount+","+surfaceCreateCount);
     }
 
     /* The native methods */
